@@ -23,8 +23,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ellarex.entheroento.crouton.Configuration;
-import com.ellarex.entheroento.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import com.ellarex.entheroento.gridview.DragController;
 import com.ellarex.entheroento.gridview.DynGridView;
 import com.ellarex.entheroento.gridview.DynGridViewAdapter;

@@ -25,8 +25,8 @@ import android.widget.ImageView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.ellarex.entheroento.crouton.Configuration;
-import com.ellarex.entheroento.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 public class Question_Fragment extends Fragment implements View.OnClickListener,ICancelTimer
 {
