@@ -120,7 +120,7 @@ public class DatabaseCreator {
 		Log.d("Updater", "copying Database to device");
 		InputStream mInput = new ByteArrayInputStream(data);
 		// Path to the database file
-		String DB_PATH= "/data/data/" + "com.ellarex.entheroento" + "/databases/";
+		String DB_PATH= mCtxt.getDatabasePath("imagedb").getParent() + "/";
 		String DB_NAME= "imagedb";
 		String outFileName = DB_PATH + DB_NAME;
 		File f = new File(outFileName);
