@@ -150,6 +150,10 @@ public class Puzzle_Fragment extends Fragment implements View.OnClickListener,
         if (loadPreferences("isSoundDisabled") == 0) {
             try {
 
+                // The player of the sound before is released first, so players don't pile up.
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 // A failed create returns null, and the resulting exception is caught below.
                 mediaPlayer = MediaPlayer.create(getActivity(), ResourceId);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

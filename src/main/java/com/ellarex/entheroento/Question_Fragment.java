@@ -202,6 +202,9 @@ public class Question_Fragment extends Fragment implements View.OnClickListener,
         if(loadPreferences("isSoundDisabled") == 0)
         {
             try {
+                // The player of the sound before is released first, so players don't pile up.
+                if(mediaPlayer != null)
+                    mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(getActivity(),ResourceId);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.start();

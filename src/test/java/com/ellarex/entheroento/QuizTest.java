@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -121,6 +123,16 @@ public class QuizTest extends AppTest {
         wait(3000);
         click(R.id.btnChoice1);
         assertTrue(MainActivity.frgmnt.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aNewSoundReleasesThePlayerOfTheOneBefore() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        start();
+        click(R.id.btnHint);
+        MediaPlayer hintSound = MainActivity.frgmnt.mediaPlayer;
+        click(R.id.btnChoice1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(hintSound).getState());
     }
 
     @Test
