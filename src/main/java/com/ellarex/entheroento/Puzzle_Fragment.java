@@ -127,7 +127,7 @@ public class Puzzle_Fragment extends Fragment implements View.OnClickListener,
         try {
             playMySound(R.raw.losing);
             // No lower bound is applied, so repeated timeouts can make the stored score negative.
-            savePreferences("Points", loadPreferences("Points") - 3);
+            savePreferences("PuzzlePoints", loadPreferences("PuzzlePoints") - 3);
             ShowMessage("Timeout", "3point(s) has been reduced", R.drawable.cross, 2);
         } catch (Exception ex) {
             ex.printStackTrace();

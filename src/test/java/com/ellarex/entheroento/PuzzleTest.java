@@ -113,12 +113,13 @@ public class PuzzleTest extends AppTest {
     }
 
     @Test
-    public void puzzleTimeoutCostsThreePoints() {
+    public void puzzleTimeoutCostsThreePuzzlePoints() {
         openPuzzle();
         wait(98000);
-        assertEquals(0, pref("Points"));
+        assertEquals(0, pref("PuzzlePoints"));
         wait(1000);
-        assertEquals(-3, pref("Points"));
+        assertEquals(-3, pref("PuzzlePoints"));
+        assertEquals(0, pref("Points"));
         assertTrue(shows("Timeout"));
     }
 }
