@@ -389,7 +389,10 @@ public class Puzzle_Fragment extends Fragment implements View.OnClickListener,
 
         if (isCorrect) {
             try {
-
+                // The countdown stops and the pieces lock first, so a late solve draws no timeout
+                // penalty and a further drag scores no second time.
+                cancelTimer();
+                imageGridView.setDragController(null);
                 ShowMessage("Correct Answer", "You have recieved 5 points", R.drawable.correct, 1);
                 playMySound(R.raw.correct);
                 // Progress is saved before the next fragment is created, because its onCreate
