@@ -127,10 +127,8 @@ public class DatabaseCreator {
 		if(!f.exists())
 			f.getParentFile().mkdirs();
 
-		//Open the database file as the output stream
-		OutputStream mOutput;
-		try {
-			mOutput = new FileOutputStream(outFileName);
+		//Open the database file as the output stream, closed on an error too
+		try (OutputStream mOutput = new FileOutputStream(outFileName)) {
 			//transfer bytes from the inputfile to the outputfile
 			byte[] mBuffer = new byte[1024];
 			int mLength;
