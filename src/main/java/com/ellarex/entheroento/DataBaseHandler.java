@@ -37,15 +37,14 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
 	public void createDataBase() throws IOException {
 		mDbFile.getParentFile().mkdirs();
-		InputStream mInput = mContext.getAssets().open(DATABASE_NAME);
-		OutputStream mOutput = new FileOutputStream(mDbFile);
-		byte[] mBuffer = new byte[1024];
-		int mLength;
-		while ((mLength = mInput.read(mBuffer)) > 0) {
-			mOutput.write(mBuffer, 0, mLength);
+		try (InputStream mInput = mContext.getAssets().open(DATABASE_NAME);
+				OutputStream mOutput = new FileOutputStream(mDbFile)) {
+			byte[] mBuffer = new byte[1024];
+			int mLength;
+			while ((mLength = mInput.read(mBuffer)) > 0) {
+				mOutput.write(mBuffer, 0, mLength);
+			}
 		}
-		mOutput.close();
-		mInput.close();
 	}
 
 	public void openDataBase() throws SQLException {
