@@ -127,7 +127,7 @@ public class Puzzle_Fragment extends Fragment implements View.OnClickListener,
         try {
             playMySound(R.raw.losing);
             // No lower bound is applied, so repeated timeouts can make the stored score negative.
-            savePreferences("PuzzlePoints", loadPreferences("PuzzlePoints") - 3);
+            savePreferences("PuzzlePoints", loadPreferences("PuzzlePoints") - Constants.POINT_PUZZLE_TIMEOUT);
             ShowMessage("Timeout", "3point(s) has been reduced", R.drawable.cross, 2);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -398,7 +398,7 @@ public class Puzzle_Fragment extends Fragment implements View.OnClickListener,
                 // Progress is saved before the next fragment is created, because its onCreate
                 // loads question PuzzleLastQuestion + 1.
                 savePreferences("PuzzleLastQuestion", LastQuestion + 1);
-                savePreferences("PuzzlePoints", loadPreferences("PuzzlePoints") + 5);
+                savePreferences("PuzzlePoints", loadPreferences("PuzzlePoints") + Constants.POINT_PUZZLE_CORRECT_ANSWER);
                 // LastQuestion + 1 is the question just solved, so + 2 checks whether a further
                 // question exists.
                 if (db.getQuestion(LastQuestion + 2) != null) {

@@ -328,7 +328,7 @@ public class Question_Fragment extends Fragment implements View.OnClickListener,
                 playMySound(R.raw.hint);
                 // Each hint press costs 5 points, and nothing stops repeated presses. Points are
                 // never clamped here, so the stored total can drop below zero.
-                savePreferences("Points", loadPreferences("Points") - 5);
+                savePreferences("Points", loadPreferences("Points") - Constants.POINT_HINT_TAKEN);
                 ShowMessage("Hint", CurrentQuestion.getHint(), R.drawable.info, 3);
                 break;
 
@@ -390,7 +390,7 @@ public class Question_Fragment extends Fragment implements View.OnClickListener,
             // just answered. For example, with LastQuestion 4 this saves 5 and checks for question
             // 6. A new fragment then loads 5 from preferences and shows question 6.
             savePreferences("LastQuestion", LastQuestion + 1);
-            savePreferences("Points", loadPreferences("Points") + 2);
+            savePreferences("Points", loadPreferences("Points") + Constants.POINT_CORRECT_ANSWER);
             ShowMessage("Correct Answer", "You have recieved 2 points", R.drawable.correct,1);
 
             if (db.getQuestion(LastQuestion + 2) != null)
@@ -441,7 +441,7 @@ public class Question_Fragment extends Fragment implements View.OnClickListener,
             ToggleControls(false);
             // The timer keeps running after a wrong answer. Controls come back after 3000 ms, so
             // the user can retry within the same 15 seconds.
-            savePreferences("Points", loadPreferences("Points") - 1);
+            savePreferences("Points", loadPreferences("Points") - Constants.POINT_WRONG_ANSWER);
             ShowMessage("Wrong Answer", "1point(s) has been reduced", R.drawable.cross,2);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
@@ -463,7 +463,7 @@ public class Question_Fragment extends Fragment implements View.OnClickListener,
             ToggleControls(false);
             // Running out of time costs 3 points, compared with 1 for a wrong answer. No new
             // countdown starts after a timeout.
-            savePreferences("Points", loadPreferences("Points") - 3);
+            savePreferences("Points", loadPreferences("Points") - Constants.POINT_TIMEOUT);
             ShowMessage("Timeout", "3point(s) has been reduced", R.drawable.cross,2);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
