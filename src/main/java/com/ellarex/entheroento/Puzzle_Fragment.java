@@ -63,7 +63,7 @@ public class Puzzle_Fragment extends Fragment implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         try {
             // On first run the key is absent, so LastQuestion is 0 and question 1 is loaded.
-            LastQuestion = loadPreferences("PuzzleLastQuestion");
+            LastQuestion = loadPreferences(Constants.SHARED_PREF_PUZZLE_LAST_QUESTION_TAG);
             db = new CopyAdapter(getActivity());
             tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/RobotoCondensed-Regular.ttf");
             CurrentQuestion = db.getQuestion(LastQuestion + 1);
@@ -127,7 +127,7 @@ public class Puzzle_Fragment extends Fragment implements View.OnClickListener,
         try {
             playMySound(R.raw.losing);
             // No lower bound is applied, so repeated timeouts can make the stored score negative.
-            savePreferences("PuzzlePoints", loadPreferences("PuzzlePoints") - Constants.POINT_PUZZLE_TIMEOUT);
+            savePreferences(Constants.SHARED_PREF_PUZZLE_POINT_TAG, loadPreferences(Constants.SHARED_PREF_PUZZLE_POINT_TAG) - Constants.POINT_PUZZLE_TIMEOUT);
             ShowMessage("Timeout", "3point(s) has been reduced", R.drawable.cross, 2);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -147,7 +147,7 @@ public class Puzzle_Fragment extends Fragment implements View.OnClickListener,
 
 
         //Play only if the user has not disabled the sound
-        if (loadPreferences("isSoundDisabled") == 0) {
+        if (loadPreferences(Constants.SHARED_PREF_SOUND_DISABLED) == 0) {
             try {
 
                 // The player of the sound before is released first, so players don't pile up.
@@ -397,8 +397,8 @@ public class Puzzle_Fragment extends Fragment implements View.OnClickListener,
                 playMySound(R.raw.correct);
                 // Progress is saved before the next fragment is created, because its onCreate
                 // loads question PuzzleLastQuestion + 1.
-                savePreferences("PuzzleLastQuestion", LastQuestion + 1);
-                savePreferences("PuzzlePoints", loadPreferences("PuzzlePoints") + Constants.POINT_PUZZLE_CORRECT_ANSWER);
+                savePreferences(Constants.SHARED_PREF_PUZZLE_LAST_QUESTION_TAG, LastQuestion + 1);
+                savePreferences(Constants.SHARED_PREF_PUZZLE_POINT_TAG, loadPreferences(Constants.SHARED_PREF_PUZZLE_POINT_TAG) + Constants.POINT_PUZZLE_CORRECT_ANSWER);
                 // LastQuestion + 1 is the question just solved, so + 2 checks whether a further
                 // question exists.
                 if (db.getQuestion(LastQuestion + 2) != null) {
@@ -483,7 +483,7 @@ public class Puzzle_Fragment extends Fragment implements View.OnClickListener,
     }
 
     public SharedPreferences getPreferences() {
-        return getActivity().getSharedPreferences("EntheroEnto",
+        return getActivity().getSharedPreferences(Constants.SHARED_PREF_TAG,
                 Context.MODE_PRIVATE);
     }
 

@@ -57,7 +57,7 @@ public class Question_Fragment extends Fragment implements View.OnClickListener,
         super.onCreate(savedInstanceState);
 
         try {
-            LastQuestion = loadPreferences("LastQuestion");
+            LastQuestion = loadPreferences(Constants.SHARED_PREF_LAST_QUESTION_TAG);
             tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/RobotoCondensed-Regular.ttf");
             db = new CopyAdapter(getActivity());
             // The question shown is always one past the last one answered. With no saved value,
@@ -199,7 +199,7 @@ public class Question_Fragment extends Fragment implements View.OnClickListener,
     {
         // A stored value of 0, which is also the default for a missing key, means sound is
         // enabled.
-        if(loadPreferences("isSoundDisabled") == 0)
+        if(loadPreferences(Constants.SHARED_PREF_SOUND_DISABLED) == 0)
         {
             try {
                 // The player of the sound before is released first, so players don't pile up.
@@ -238,7 +238,7 @@ public class Question_Fragment extends Fragment implements View.OnClickListener,
     public SharedPreferences getPreferences()
     {
         // Mode 0 is MODE_PRIVATE, and every preference in this class lives in this one file.
-        return  getActivity().getSharedPreferences("EntheroEnto", 0);
+        return  getActivity().getSharedPreferences(Constants.SHARED_PREF_TAG, 0);
     }
 
     public void savePreferences(String key,int value)
@@ -271,7 +271,7 @@ public class Question_Fragment extends Fragment implements View.OnClickListener,
     public void ShowPoints()
     {
         try{
-            Points = loadPreferences("Points");
+            Points = loadPreferences(Constants.SHARED_PREF_POINT_TAG);
             ShowMessage("Coins","You have "+Points+" Coins", R.drawable.coins_msg,4);
         }
         catch (Exception ex)
@@ -328,7 +328,7 @@ public class Question_Fragment extends Fragment implements View.OnClickListener,
                 playMySound(R.raw.hint);
                 // Each hint press costs 5 points, and nothing stops repeated presses. Points are
                 // never clamped here, so the stored total can drop below zero.
-                savePreferences("Points", loadPreferences("Points") - Constants.POINT_HINT_TAKEN);
+                savePreferences(Constants.SHARED_PREF_POINT_TAG, loadPreferences(Constants.SHARED_PREF_POINT_TAG) - Constants.POINT_HINT_TAKEN);
                 ShowMessage("Hint", CurrentQuestion.getHint(), R.drawable.info, 3);
                 break;
 
@@ -389,8 +389,8 @@ public class Question_Fragment extends Fragment implements View.OnClickListener,
             // LastQuestion is the last question answered, so this stores the index of the question
             // just answered. For example, with LastQuestion 4 this saves 5 and checks for question
             // 6. A new fragment then loads 5 from preferences and shows question 6.
-            savePreferences("LastQuestion", LastQuestion + 1);
-            savePreferences("Points", loadPreferences("Points") + Constants.POINT_CORRECT_ANSWER);
+            savePreferences(Constants.SHARED_PREF_LAST_QUESTION_TAG, LastQuestion + 1);
+            savePreferences(Constants.SHARED_PREF_POINT_TAG, loadPreferences(Constants.SHARED_PREF_POINT_TAG) + Constants.POINT_CORRECT_ANSWER);
             ShowMessage("Correct Answer", "You have recieved 2 points", R.drawable.correct,1);
 
             if (db.getQuestion(LastQuestion + 2) != null)
@@ -441,7 +441,7 @@ public class Question_Fragment extends Fragment implements View.OnClickListener,
             ToggleControls(false);
             // The timer keeps running after a wrong answer. Controls come back after 3000 ms, so
             // the user can retry within the same 15 seconds.
-            savePreferences("Points", loadPreferences("Points") - Constants.POINT_WRONG_ANSWER);
+            savePreferences(Constants.SHARED_PREF_POINT_TAG, loadPreferences(Constants.SHARED_PREF_POINT_TAG) - Constants.POINT_WRONG_ANSWER);
             ShowMessage("Wrong Answer", "1point(s) has been reduced", R.drawable.cross,2);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
@@ -463,7 +463,7 @@ public class Question_Fragment extends Fragment implements View.OnClickListener,
             ToggleControls(false);
             // Running out of time costs 3 points, compared with 1 for a wrong answer. No new
             // countdown starts after a timeout.
-            savePreferences("Points", loadPreferences("Points") - Constants.POINT_TIMEOUT);
+            savePreferences(Constants.SHARED_PREF_POINT_TAG, loadPreferences(Constants.SHARED_PREF_POINT_TAG) - Constants.POINT_TIMEOUT);
             ShowMessage("Timeout", "3point(s) has been reduced", R.drawable.cross,2);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
