@@ -139,7 +139,7 @@ public class CopyAdapter {
 
 	
 	public SharedPreferences getPreferences() {
-		return mContext.getSharedPreferences("SearchAll", 0);
+		return mContext.getSharedPreferences("SearchAll", Context.MODE_PRIVATE);
 	}
 
 	public void savePreferences(String key, String value) {

@@ -154,7 +154,7 @@ public class DatabaseCreator {
 
 	
 	 public SharedPreferences getPreferences() {
-			return mCtxt.getSharedPreferences(Constants.SHARED_PREF_TAG, 0);
+			return mCtxt.getSharedPreferences(Constants.SHARED_PREF_TAG, Context.MODE_PRIVATE);
 		}
 
 		public void savePreferences(String key, String value) {

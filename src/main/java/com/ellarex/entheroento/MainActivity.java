@@ -51,7 +51,7 @@ public class MainActivity extends FragmentActivity
                 frgmnt.ShowPoints();
                 return true;
             case R.id.action_sound:
-                SharedPreferences preferences = getSharedPreferences(Constants.SHARED_PREF_TAG, 0);
+                SharedPreferences preferences = getSharedPreferences(Constants.SHARED_PREF_TAG, MODE_PRIVATE);
                 int soundDisabled = preferences.getInt(Constants.SHARED_PREF_SOUND_DISABLED, 0) == 0 ? 1 : 0;
                 preferences.edit().putInt(Constants.SHARED_PREF_SOUND_DISABLED, soundDisabled).commit();
                 return true;

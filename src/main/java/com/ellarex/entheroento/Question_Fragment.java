@@ -2,6 +2,7 @@ package com.ellarex.entheroento;
 
 import android.animation.Animator;
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -237,8 +238,8 @@ public class Question_Fragment extends Fragment implements View.OnClickListener,
 
     public SharedPreferences getPreferences()
     {
-        // Mode 0 is MODE_PRIVATE, and every preference in this class lives in this one file.
-        return  getActivity().getSharedPreferences(Constants.SHARED_PREF_TAG, 0);
+        // Every preference in this class lives in this one file.
+        return  getActivity().getSharedPreferences(Constants.SHARED_PREF_TAG, Context.MODE_PRIVATE);
     }
 
     public void savePreferences(String key,int value)
