@@ -84,7 +84,7 @@ public class Puzzle_Fragment extends Fragment implements View.OnClickListener,
             mCountdownBar1 = (CircularProgressBar) rootView.findViewById(R.id.countdown_bar1);
             // 99 seconds in total with one tick per second, so the bar counts down from 98 or 99
             // to 0.
-            mTimerCountDown = new CountDownTimer(99000L, 1000) {
+            mTimerCountDown = new CountDownTimer(99000L, ONE_SECOND_IN_MS) {
 
                 public void onTick(long millisUntilFinished) {
                     // Ticks arrive about once a second, so this 500 ms window is hit by a single
@@ -93,7 +93,7 @@ public class Puzzle_Fragment extends Fragment implements View.OnClickListener,
                         playMySound(R.raw.countdown);
                     }
                     // Integer division rounds down, e.g. 3999 ms left shows as 3.
-                    int secondsRemaining = (int) (millisUntilFinished / 1000);
+                    int secondsRemaining = (int) (millisUntilFinished / ONE_SECOND_IN_MS);
                     mCountdownBar1.setProgress(secondsRemaining);
 
                 }
