@@ -81,7 +81,7 @@ public class Puzzle_Fragment extends Fragment implements View.OnClickListener,
 
             rootView = (RelativeLayout) inflater.inflate(
                     R.layout.fragment_puzzle, container, false);
-            mCountdownBar1 = (CircularProgressBar) rootView.findViewById(R.id.countdown_bar1);
+            mCountdownBar1 = rootView.findViewById(R.id.countdown_bar1);
             // 99 seconds in total with one tick per second, so the bar counts down from 98 or 99
             // to 0.
             mTimerCountDown = new CountDownTimer(99000L, ONE_SECOND_IN_MS) {
@@ -250,7 +250,7 @@ public class Puzzle_Fragment extends Fragment implements View.OnClickListener,
         }
 
 
-        imageGridView = (DynGridView) rootView.findViewById(R.id.imageGridView);
+        imageGridView = rootView.findViewById(R.id.imageGridView);
 
         itemList = new ArrayList<DynGridViewItemData>();
         for (int i = 0; i < chunkedImages.size(); i++) {
@@ -299,10 +299,10 @@ public class Puzzle_Fragment extends Fragment implements View.OnClickListener,
         // so minval below is dim, e.g. 1000x1500 with dim 700 gives 700x1050.
         if (srcBmp.getWidth() < srcBmp.getHeight()) {
             dim = new_width;
-            new_height = (int) Math.floor((double) bheight * ((double) new_width / (double) bwidth));
+            new_height = (int) Math.floor(bheight * ((double) new_width / bwidth));
         } else {
             dim = new_height;
-            new_width = (int) Math.floor((double) bwidth * ((double) new_height / (double) bheight));
+            new_width = (int) Math.floor(bwidth * ((double) new_height / bheight));
         }
 
         Bitmap dstBmp = Bitmap.createBitmap(dim, dim, Bitmap.Config.ARGB_8888);
@@ -448,9 +448,9 @@ public class Puzzle_Fragment extends Fragment implements View.OnClickListener,
     public void ShowMessage(String Heading, String SubHeading, int IconResourceId, int Type) {
         try {
             View view = getLayoutInflater(null).inflate(R.layout.crouton_custom_view, null);
-            TextView tvHeading = (TextView) view.findViewById(R.id.tvHeading);
-            TextView tvSubHeading = (TextView) view.findViewById(R.id.tvSubHeading);
-            ImageView ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
+            TextView tvHeading = view.findViewById(R.id.tvHeading);
+            TextView tvSubHeading = view.findViewById(R.id.tvSubHeading);
+            ImageView ivIcon = view.findViewById(R.id.ivIcon);
 
             tvHeading.setText(Heading);
 

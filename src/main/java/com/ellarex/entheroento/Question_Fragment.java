@@ -82,31 +82,31 @@ public class Question_Fragment extends Fragment implements View.OnClickListener,
             getScreenDimensions();
             rootView = inflater.inflate(R.layout.fragment_question, container, false);
 
-            btnChoice1 = (Button)rootView.findViewById(R.id.btnChoice1);
+            btnChoice1 = rootView.findViewById(R.id.btnChoice1);
             btnChoice1.setOnClickListener(this);
             btnChoice1.setTypeface(tf);
 
-            btnChoice2 = (Button)rootView.findViewById(R.id.btnChoice2);
+            btnChoice2 = rootView.findViewById(R.id.btnChoice2);
             btnChoice2.setOnClickListener(this);
             btnChoice2.setTypeface(tf);
 
-            btnChoice3 = (Button)rootView.findViewById(R.id.btnChoice3);
+            btnChoice3 = rootView.findViewById(R.id.btnChoice3);
             btnChoice3.setOnClickListener(this);
             btnChoice3.setTypeface(tf);
 
-            btnChoice4 = (Button)rootView.findViewById(R.id.btnChoice4);
+            btnChoice4 = rootView.findViewById(R.id.btnChoice4);
             btnChoice4.setOnClickListener(this);
             btnChoice4.setTypeface(tf);
 
-            btnHint = (Button)rootView.findViewById(R.id.btnHint);
+            btnHint = rootView.findViewById(R.id.btnHint);
             btnHint.setOnClickListener(this);
             btnHint.setTypeface(tf);
 
-            ivImage = (ImageView)rootView.findViewById(R.id.ivImage);
-            tvQuestion = (TextView)rootView.findViewById(R.id.tvQuestion);
+            ivImage = rootView.findViewById(R.id.ivImage);
+            tvQuestion = rootView.findViewById(R.id.tvQuestion);
             tvQuestion.setTypeface(tf);
 
-            mCountdownBar1 = (CircularProgressBar)rootView.findViewById(R.id.countdown_bar1);
+            mCountdownBar1 = rootView.findViewById(R.id.countdown_bar1);
 
             // Each choice button gets half the screen width minus 10 dp, so two fit in a table row
             // next to each other with their 2 dp margins.
@@ -484,9 +484,9 @@ public class Question_Fragment extends Fragment implements View.OnClickListener,
             LayoutInflater inflater = getLayoutInflater(null);
             View CustomCroutonView = inflater.inflate(R.layout.crouton_custom_view,null);
 
-            TextView tvHeading = (TextView) CustomCroutonView.findViewById(R.id.tvHeading);
-            TextView tvSubHeading = (TextView) CustomCroutonView.findViewById(R.id.tvSubHeading);
-            ImageView ivIcon = (ImageView) CustomCroutonView.findViewById(R.id.ivIcon);
+            TextView tvHeading = CustomCroutonView.findViewById(R.id.tvHeading);
+            TextView tvSubHeading = CustomCroutonView.findViewById(R.id.tvSubHeading);
+            ImageView ivIcon = CustomCroutonView.findViewById(R.id.ivIcon);
 
 
             tvHeading.setText(Heading);
