@@ -70,7 +70,6 @@ public class CopyAdapter {
 		createDatabase();
 		open();
 
-		SQLiteDatabase db = this.mDb;
 
 		ContentValues values = new ContentValues();
 		values.put(KEY_QUESTION, question.getQuestion());
@@ -83,8 +82,8 @@ public class CopyAdapter {
 		values.put(KEY_CHOICE_4, question.getChoice4());
 		values.put(KEY_ANSWER, question.getAnswer());
 
-		db.insert(TABLE_QUSETIONS, null, values);
-		db.close();
+		mDb.insert(TABLE_QUSETIONS, null, values);
+		mDb.close();
 	}
 
 
@@ -92,9 +91,7 @@ public class CopyAdapter {
 	Question getQuestion(int id) {
 		createDatabase();
 		open();
-		SQLiteDatabase db = this.mDb;
-		Cursor cursor = null;
-		cursor = db.query(TABLE_QUSETIONS, new String[] { KEY_ID, KEY_QUESTION, KEY_IMAGE, KEY_IMAGE_PATH,
+		Cursor cursor = mDb.query(TABLE_QUSETIONS, new String[] { KEY_ID, KEY_QUESTION, KEY_IMAGE, KEY_IMAGE_PATH,
 				KEY_HINT, KEY_CHOICE_1, KEY_CHOICE_2, KEY_CHOICE_3, KEY_CHOICE_4, KEY_ANSWER }, KEY_ID + "=?",
 				new String[] { String.valueOf(id) }, null, null, null, null);
 		if (cursor != null)
@@ -115,12 +112,12 @@ public class CopyAdapter {
 			question.setAnswer(cursor.getString(9));
 			
 			cursor.close();
-			db.close();
+			mDb.close();
 			return question;
 		} else {
 			if(cursor!=null){
 			cursor.close();
-			db.close();
+			mDb.close();
 			}
 		}
 		return null;
@@ -129,11 +126,10 @@ public class CopyAdapter {
 	// Get the count of questions
 	public int getQuestionsCount() {
 		String countQuery = "SELECT * FROM " + TABLE_QUSETIONS;
-		SQLiteDatabase db = this.mDb;
-		Cursor cursor = db.rawQuery(countQuery, null);
+		Cursor cursor = mDb.rawQuery(countQuery, null);
 		int count = cursor.getCount();
 		cursor.close();
-		db.close();
+		mDb.close();
 		return count;
 	}
 

@@ -139,8 +139,7 @@ public class Puzzle_Fragment extends Fragment implements View.OnClickListener,
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
         // This scales by xdpi rather than by the density bucket, e.g. xdpi 320 turns 10 dp into 20
         // px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private void playMySound(int ResourceId) {
@@ -287,12 +286,8 @@ public class Puzzle_Fragment extends Fragment implements View.OnClickListener,
         int bheight = srcBmp.getHeight();
 
         // Both sides come from screenWidth, so the target is a square of screen width minus 10 dp.
-        int swidth = screenWidth - dpToPx(10);
-        int sheight = screenWidth - dpToPx(10);
-
-
-        int new_width = swidth;
-        int new_height = sheight;
+        int new_width = screenWidth - dpToPx(10);
+        int new_height = screenWidth - dpToPx(10);
         int dim;
 
         // In both branches the fixed side becomes dim and the other side scales to at least dim,

@@ -193,8 +193,7 @@ public class Question_Fragment extends Fragment implements View.OnClickListener,
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
         // This scales by the physical horizontal dpi, not the density bucket. For example, with
         // xdpi 320, 10 dp becomes Math.round(10 * 2) = 20 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
     private void playMySound(int ResourceId)
     {
