@@ -233,9 +233,9 @@ public class Puzzle_Fragment extends Fragment implements View.OnClickListener,
 
         //xCoord and yCoord are the pixel positions of the image chunks
         int yCoord = 0;
-        for (int x = 0; x < rows; x++) {
+        for (int row = 0; row < rows; row++) {
             int xCoord = 0;
-            for (int y = 0; y < cols; y++) {
+            for (int col = 0; col < cols; col++) {
 
                 // Pieces are added row by row, so list index i is row * cols + col.
                 chunkedImages.add(Bitmap.createBitmap(bitmap, xCoord, yCoord, chunkWidth, chunkHeight));
